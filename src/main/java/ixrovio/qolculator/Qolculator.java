@@ -62,7 +62,7 @@ public class Qolculator {
                             .m_6270_(Style.f_131099_.m_131148_(TextColor.m_131266_(-6825835))));
         } else if (message.startsWith(";=stack")) {
             event.setCanceled(true);
-            String commandContent = message.substring(8);
+            String commandContent = message.substring(7).trim();
             float fvalue;
             if (!commandContent.matches("[0-9.].*") && countDecimalPoints(commandContent) <= 1) {
                 if (commandContent.matches("[a-z]")) {
