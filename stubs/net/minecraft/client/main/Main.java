@@ -27,7 +27,7 @@ public class Main {
         }
         Mod mod = modClass.getAnnotation(Mod.class);
         if (mod == null || !mod.value().equals(modId)) {
-            throw new IllegalStateException("META-INF/mods.toml declares no mod " + (mod == null ? null : mod.value()));
+            throw new IllegalStateException("META-INF/mods.toml declares no mod for " + modClass.getName());
         }
         modClass.getDeclaredConstructor().newInstance();
 
