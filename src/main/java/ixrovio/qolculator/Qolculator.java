@@ -64,7 +64,7 @@ public class Qolculator {
             event.setCanceled(true);
             String commandContent = message.substring(7).trim();
             float fvalue;
-            if (!commandContent.matches("[0-9.].*") && countDecimalPoints(commandContent) <= 1) {
+            if (!commandContent.matches("[0-9.]*[0-9][0-9.]*") || countDecimalPoints(commandContent) > 1) {
                 if (commandContent.matches("[a-z]")) {
                     fvalue = vars.getOrDefault(commandContent, 0.0f);
                 } else {
@@ -162,7 +162,7 @@ public class Qolculator {
                 return;
             }
             String svalue = parts[1]; // Second part
-            if (!svalue.matches("[0-9.].*") || countDecimalPoints(svalue) > 1) {
+            if (!svalue.matches("[0-9.]+") || countDecimalPoints(svalue) > 1) {
                 MINECRAFT.f_91074_.m_213846_(
                         Component.m_237113_(toSmallCaps("⚑ ▶ Error: invalid variable value: The value must be a decimal number"))
                                 .m_6270_(Style.f_131099_.m_131148_(TextColor.m_131266_(-1027042)))
@@ -185,7 +185,7 @@ public class Qolculator {
                     Component.m_237113_(toSmallCaps("⚑ ▶ Error: invalid variable name: The name must follow this patern <Name (a-z lowercase only one letter)> <Value (decimal)>"))
                             .m_6270_(Style.f_131099_.m_131148_(TextColor.m_131266_(-1027042)))
             );
-        }else if (message.matches("^;=[a-z].*")) {
+        }else if (message.matches("^;=[a-z](?! *[-+*/^]).*")) {
             event.setCanceled(true);
             String commandContent = message.substring(2);
             if (commandContent.length()>1) {

@@ -81,6 +81,7 @@ class QolculatorTest {
     void setsVariable() {
         assertAnswer(";=b 23", "Set variable: b to: 23", RESULT);
         assertAnswer(";=b 1.2.3", "Error: invalid variable value: The value must be a decimal number", ERROR);
+        assertAnswer(";=b 5abc", "Error: invalid variable value: The value must be a decimal number", ERROR);
     }
 
     @Test
@@ -113,6 +114,7 @@ class QolculatorTest {
     void countsStacks() {
         assertAnswer(";=stack 72", "72 = 1⛁ 8⛀", RESULT);
         assertAnswer(";=stack", "Error: no arguments found: you need to specify a decimal or a variable, (ex: ;=stack d , ;=stack 564)", ERROR);
+        assertAnswer(";=stack 1.2.3", "Error: no arguments found: you need to specify a decimal or a variable, (ex: ;=stack d , ;=stack 564)", ERROR);
     }
 
     @Test
@@ -120,6 +122,8 @@ class QolculatorTest {
         assertAnswer(";=2*(2+3)", "2*(2+3) = 10", RESULT);
         assertAnswer(";=1/4", "1/4 = 0,25", RESULT);
         assertAnswer(";=1/0", "Error: Invalid expression: 1/0", ERROR);
+        chat(";=c 10");
+        assertAnswer(";=c-5", "c-5 = 5", RESULT);
     }
 
     @Test
